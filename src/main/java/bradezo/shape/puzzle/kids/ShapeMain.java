@@ -26,7 +26,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import bradezo.library.AdProvider;
-import bradezo.library.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 import bradezo.library.GetScreenResolution;
 
 /**

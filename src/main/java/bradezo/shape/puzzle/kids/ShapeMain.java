@@ -81,15 +81,19 @@ public class ShapeMain extends Activity
                     ActiveSoundInd++;
                     if (ActiveSoundInd == SoundId.length)
                     	ActiveSoundInd = 0;
-                    if (sound != null)
+                    if (sound != null) {
+                        sound.setOnCompletionListener(releaseSound);
                     	sound.start();
+                    }
                 }
                 if (PlayChpok)
                 {
                    PlayChpok = false;
                    sound = MediaPlayer.create(ShapeView.GetContext(), R.raw.pok);
-                   if (sound != null)
+                   if (sound != null) {
+                       sound.setOnCompletionListener(releaseSound);
                 	   sound.start();
+                   }
                 }
             } else {
                 // With sound off the flags are still cleared and the phrase index still advances,
@@ -495,6 +499,17 @@ public class ShapeMain extends Activity
         awdialog.show();
     }
     MediaPlayer sound;
+    /**
+     * Releases each sound player once it has played, as every tick may create a new one, and
+     * forgets it if it is still the current one.
+     */
+    private final MediaPlayer.OnCompletionListener releaseSound = new MediaPlayer.OnCompletionListener() {
+        public void onCompletion(MediaPlayer player) {
+            player.release();
+            if (sound == player)
+                sound = null;
+        }
+    };
     @Override
     public void onDestroy() {
         // The timer is cancelled here so no tick runs after the activity is gone.

@@ -17,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -153,7 +155,12 @@ public class GameTest {
         assertFalse(ShapeMain.PlayWin);
         assertFalse(ShapeMain.DrawShadow);
         assertEquals(1, ShapeMain.ActiveSoundInd);
-        assertTrue(main.sound.isPlaying());
+        MediaPlayer played = main.sound;
+        assertTrue(played.isPlaying());
+        // once it has played, the player is released and forgotten
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
+        assertNull(main.sound);
     }
 
     @Test

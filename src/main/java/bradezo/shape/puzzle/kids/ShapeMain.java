@@ -216,7 +216,7 @@ public class ShapeMain extends Activity
         admob_adview.setAdSize(AdSize.SMART_BANNER);
         admob_adview.setAdUnitId(Start.AdMobBannerId);
 
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad);
+        LinearLayout adLayout = findViewById(R.id.ad);
         adLayout.addView(admob_adview);
 
         adparams = adLayout.getLayoutParams();
@@ -295,14 +295,14 @@ public class ShapeMain extends Activity
     private void switchToTriPuzzleView()
     {
         SetContentViewAD();
-        puzzleView = (ShapeView) findViewById(R.id.puzzle);
+        puzzleView = findViewById(R.id.puzzle);
 
-        prevButton = (Button) findViewById(R.id.prev);
-        nextButton = (Button) findViewById(R.id.next);
-        chooseImageButton = (Button) findViewById(R.id.images);
-        soundButton = (Button) findViewById(R.id.sound);
-        levelButton = (Button) findViewById(R.id.level);
-        backgroundButton = (Button) findViewById(R.id.backColor);
+        prevButton = findViewById(R.id.prev);
+        nextButton = findViewById(R.id.next);
+        chooseImageButton = findViewById(R.id.images);
+        soundButton = findViewById(R.id.sound);
+        levelButton = findViewById(R.id.level);
+        backgroundButton = findViewById(R.id.backColor);
         ViewGroup.LayoutParams params;
 
             params = prevButton.getLayoutParams();

@@ -63,7 +63,7 @@ public class choose_book extends Activity {
 				    admob_adview.setAdUnitId(Start.AdMobBannerId);
 
 				    // Look up the LinearLayout that holds the ad
-				    LinearLayout l = (LinearLayout) this.findViewById(R.id.ad);
+				    LinearLayout l = this.findViewById(R.id.ad);
 
 				    
 				    // Add the adView to it
@@ -71,7 +71,7 @@ public class choose_book extends Activity {
 	    			
 	    			// Changes the container's LayoutParams in place and never calls
 	    			// setLayoutParams.
-	    			adparams = (android.view.ViewGroup.LayoutParams) l.getLayoutParams();
+	    			adparams = l.getLayoutParams();
 			    	adparams.height = adparams_height;
 	    			
 				    // Build a request tagged for child-directed treatment
@@ -81,7 +81,7 @@ public class choose_book extends Activity {
                    admob_adview.loadAd(adRequest2);
                         
         
-        GridView gridView = (GridView) findViewById(R.id.gridview);
+        GridView gridView = findViewById(R.id.gridview);
         gridView.setAdapter(new ImageAdapter(this));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // The position indexes imageIDs, so it picks the page directly. The picture index

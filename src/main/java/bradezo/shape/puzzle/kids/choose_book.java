@@ -58,8 +58,7 @@ public class choose_book extends Activity {
         this.setContentView(R.layout.choose_book_admob);
      				  // Create the adView
 				    admob_adview = new AdView(this);
-				    AdSize adSize = AdSize.SMART_BANNER;
-				    admob_adview.setAdSize(adSize);
+				    admob_adview.setAdSize(AdSize.SMART_BANNER);
 				    admob_adview.setAdUnitId(Start.AdMobBannerId);
 
 				    // Look up the LinearLayout that holds the ad
@@ -76,9 +75,9 @@ public class choose_book extends Activity {
 	    			
 				    // Build a request tagged for child-directed treatment
 				    
-				    AdRequest adRequest2 = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();	    
+				    AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();	    
                     //load an ad to admob ad
-                   admob_adview.loadAd(adRequest2);
+                   admob_adview.loadAd(adRequest);
                         
         
         GridView gridView = findViewById(R.id.gridview);

@@ -73,7 +73,7 @@ public class Start extends Activity {
 
 
 			System.gc(); 
-			settings = getSharedPreferences(PREFS_NAME, 0);
+			settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			editor = settings.edit();
 			// Sound defaults to on when the preference has never been written.
 			Music.turnSoundOnOff(settings.getBoolean("SoundIsOn", true));

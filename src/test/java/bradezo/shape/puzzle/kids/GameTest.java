@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -104,7 +105,7 @@ public class GameTest {
 
     @Test
     public void launchAppliesStoredGrid() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Start.PREFS_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(Start.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putInt("RowNumber", 3).putInt("ColNumber", 5).putFloat("FillPerc", 0.4f).commit();
         launch();
         assertEquals(3, ShapeMain.RowPref);
